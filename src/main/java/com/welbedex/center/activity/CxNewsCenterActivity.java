@@ -326,7 +326,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 					for (int j = 0; j < newArray.length(); j++) {
 						JSONObject itemObj = newArray.optJSONObject(j);
 						BannerInfo info = new BannerInfo();
-						info.setAppId(itemObj.optString("app_id"));
+						info.setAppId(itemObj.optString("news_id"));
 						info.setImage(itemObj.optString("image"));
 						info.setBannerId(itemObj.optString("banner_id"));
 						newlist.add(info);

@@ -1,0 +1,29 @@
+package com.welbedex.center.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在ScrollView中的ListView，高度撑开以显示全部条目
+ */
+public class AutomaticListView extends ListView {
+
+	public AutomaticListView(Context context) {
+		super(context);
+	}
+
+	public AutomaticListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AutomaticListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
