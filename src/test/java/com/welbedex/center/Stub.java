@@ -2,19 +2,37 @@ package com.welbedex.center;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Starts stubs/ApiStub.java once per test run and points the JVM proxy setting at it. */
 public final class Stub {
 	private static int port;
 
-	public static synchronized int start() throws Exception {
+	public static synchronized void start() throws Exception {
+		// the app's singletons would otherwise keep the previous test's database and context
+		for (String[] f : new String[][] { { "db.DownloadDBHelper", "mDb" }, { "service.ServiceManager", "instance" },
+				{ "common.CacheList", "instance" }, { "util.AnimationUtil", "sFloatView" } }) {
+			Field field = Class.forName("com.welbedex.center." + f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		if (port == 0) {
 			ServerSocket socket = new ServerSocket(0);
 			int free = socket.getLocalPort();
@@ -31,21 +49,36 @@ public final class Stub {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		return port;
+	}
+
+	/** A GET to the stand-in through the proxy, e.g. "/stats" or "/refuse?service=..". */
+	public static String get(String path) throws Exception {
+		InputStream in = new URL("http://api.center.lan.example" + path).openStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return body;
+	}
+
+	/** The active network: WiFi (1) or a mobile network of the given subtype. */
+	public static void network(int type, int subtype) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, subtype, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from other threads). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
 			}
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 	}
 }
