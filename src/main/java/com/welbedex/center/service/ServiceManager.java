@@ -171,14 +171,14 @@ public class ServiceManager {
 				int lastProcess = -1;
 				try {
 					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-						current += len;
-						process = (int) (current * 100 / total);
 						// 任务开始时数据库中可能还没有这一行，所以每次都写入大小和状态
 						synchronized (this) {
 							if (stopped) {
 								return;
 							}
+							out.write(buffer, 0, len);
+							current += len;
+							process = (int) (current * 100 / total);
 							mDao.updateTotalSizeByAppId(appId, total);
 							mDao.updateCurrentSizeByAppId(appId, current);
 							mDao.updateStatusByAppId(appId, DownloadUtil.TASK_STATE_DOWNLOADING);
