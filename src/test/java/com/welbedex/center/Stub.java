@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Starts stubs/ApiStub.java once per test run and points the JVM proxy setting at it. */
+/** Starts stubs/ApiStub.java once per test run (or uses -Dstub.port) and points the JVM proxy setting at it. */
 public final class Stub {
 	private static int port;
 
@@ -32,6 +32,10 @@ public final class Stub {
 			Field field = Class.forName("com.welbedex.center." + f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
+		}
+		if (port == 0 && Integer.getInteger("stub.port") != null) {
+			// a stand-in that is already running (README)
+			port = Integer.getInteger("stub.port");
 		}
 		if (port == 0) {
 			ServerSocket socket = new ServerSocket(0);
