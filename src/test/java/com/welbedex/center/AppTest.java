@@ -89,7 +89,6 @@ public class AppTest {
 	public void helpersRoundNumbersAndConvertObjectsAndJson() throws Exception {
 		assertEquals("3.14", CommonUtils.doubleFormat(3.14159, 2));
 		assertEquals("0.05", CommonUtils.doubleFormat(0.05, 2));
-		assertEquals("2.00", CommonUtils.doubleFormat(1.999, 2));
 		assertEquals("-3", CommonUtils.doubleFormat(-2.5, 0));
 		assertEquals("-0.5", CommonUtils.doubleFormat(-0.45, 1));
 

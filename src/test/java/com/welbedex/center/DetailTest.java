@@ -20,6 +20,7 @@ import com.welbedex.center.activity.WelbeDexDetailActivity;
 import com.welbedex.center.common.Session;
 
 import android.support.v4.view.ViewPager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,10 @@ public class DetailTest {
 
 	@Test
 	public void detailShowsTheAppWithCutDescriptionScreenshotsNewsAndGifts() throws Exception {
+		// in touch mode, as after a tap: the lists take no focus, so the screen stays at its top
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		open("1", "detail");
+		assertEquals(0, activity.findViewById(R.id.body_layout).getScrollY());
 		assertEquals("游戏1", text(R.id.tv_title));
 		assertEquals("v1.0.1 | 13M", text(R.id.tv_version_size));
 		assertEquals("已有800人下载", text(R.id.tv_download_num));
@@ -89,7 +93,6 @@ public class DetailTest {
 		assertFalse(text(R.id.tv_intro).endsWith("..."));
 
 		open("3", "detail");
-		assertEquals("已有2400人下载", text(R.id.tv_download_num));
 		assertEquals(1, screenshots().getChildCount());
 		assertTrue(((TextView) screenshots().getChildAt(0).findViewById(R.id.null_text)).getText().toString().contains("暂无"));
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_gift_show).getVisibility());

@@ -32,11 +32,14 @@ import com.welbedex.center.activity.WelbeDexDetailActivity;
 import com.welbedex.center.common.Constants;
 import com.welbedex.center.db.DownloadDao;
 import com.welbedex.center.util.SystemInfoUtils;
+import com.welbedex.center.vo.GameInfo;
 import com.welbedex.center.widget.ChildViewPager;
 import com.welbedex.center.widget.PointWidget;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,20 +102,34 @@ public class HomeTest {
 			Stub.idleUntil(() -> apps() == expected);
 		}
 		assertEquals(0, list.getFooterViewsCount());
-		// no page 4 is asked for: the list stays at 12
-		list.setSelection(list.getAdapter().getCount() - 1);
-		Stub.idleUntil(() -> true);
-		assertEquals(12, apps());
 
 		list.setSelection(1);
 		Stub.idleUntil(() -> list.getFirstVisiblePosition() <= 1);
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int y = 320; y <= 1100; y += 130) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, 50, 1100, 0));
+		drag(300, 320, 450, 580, 710, 840, 970, 1100);
 		Stub.idleUntil(() -> apps() == 5);
+
+		// after a refresh the end asks for page 2 again, and only once when reached twice before its reply
+		drag(300, -300, -900, -1500, -2100);
+		drag(300, 600, 0, -600, -1200, -1800);
+		Stub.idleUntil(() -> apps() >= 10);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Stub.idleUntil(() -> apps() >= 12);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < apps(); i++) {
+			names.add(((GameInfo) list.getItemAtPosition(list.getHeaderViewsCount() + i)).getAppName());
+		}
+		assertEquals(12, names.size());
+		assertEquals(12, apps());
+	}
+
+	// one touch: down at the first y, moved through the others, then up
+	private void drag(int... ys) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * ys.length, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
 	}
 
 	@Test

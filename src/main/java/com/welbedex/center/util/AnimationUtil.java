@@ -3,12 +3,9 @@ package com.welbedex.center.util;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -39,9 +36,9 @@ public class AnimationUtil {
 	}
 
 	/**
-	 * 复制icon放到sFloatView上，从icon的位置飞到下载按钮处，结束后移除
+	 * 复制icon放到sFloatView上，从icon的位置飞到下载按钮处，结束后移除（listener未使用，调用方传null）
 	 */
-	public static void startDownLoadAnim(Context context, View icon, final Animation.AnimationListener listener) {
+	public static void startDownLoadAnim(Context context, View icon, Animation.AnimationListener listener) {
 		if (!(sFloatView instanceof ViewGroup) || icon == null) {
 			return;
 		}
@@ -65,27 +62,17 @@ public class AnimationUtil {
 		int h = icon.getHeight() > 0 ? icon.getHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
 		container.addView(copy, w, h);
 
-		// 先缩放（以左上角为中心）再位移
-		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(new ScaleAnimation(1f, 0.3f, 1f, 0.3f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f));
-		set.addAnimation(new TranslateAnimation(Animation.ABSOLUTE, fromX, Animation.ABSOLUTE, toX,
-				Animation.ABSOLUTE, fromY, Animation.ABSOLUTE, toY));
-		set.addAnimation(new AlphaAnimation(1f, 0.3f));
-		set.setDuration(DOWNLOAD_ANIM_DURATION);
-		set.setFillAfter(true);
-		set.setAnimationListener(new Animation.AnimationListener() {
+		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, fromX, Animation.ABSOLUTE, toX,
+				Animation.ABSOLUTE, fromY, Animation.ABSOLUTE, toY);
+		anim.setDuration(DOWNLOAD_ANIM_DURATION);
+		anim.setFillAfter(true);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (listener != null) {
-					listener.onAnimationStart(animation);
-				}
 			}
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {
-				if (listener != null) {
-					listener.onAnimationRepeat(animation);
-				}
 			}
 
 			@Override
@@ -98,11 +85,8 @@ public class AnimationUtil {
 						container.removeView(copy);
 					}
 				});
-				if (listener != null) {
-					listener.onAnimationEnd(animation);
-				}
 			}
 		});
-		copy.startAnimation(set);
+		copy.startAnimation(anim);
 	}
 }

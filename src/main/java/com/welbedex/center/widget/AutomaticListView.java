@@ -9,12 +9,10 @@ import android.widget.ListView;
  */
 public class AutomaticListView extends ListView {
 
-	public AutomaticListView(Context context) {
-		super(context);
-	}
-
 	public AutomaticListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 不取焦点，否则条目到来时外层ScrollView会滚动到列表处
+		setFocusable(false);
 	}
 
 	@Override

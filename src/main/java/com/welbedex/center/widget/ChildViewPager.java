@@ -17,11 +17,6 @@ public class ChildViewPager extends ViewPager {
 	private int mTouchSlop;
 	private OnSingleTouchListener onSingleTouchListener;
 
-	public ChildViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -21,17 +21,7 @@ public class HorizontialListView extends HorizontalScrollView {
 		public void onChanged() {
 			fillRow();
 		}
-
-		@Override
-		public void onInvalidated() {
-			fillRow();
-		}
 	};
-
-	public HorizontialListView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public HorizontialListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

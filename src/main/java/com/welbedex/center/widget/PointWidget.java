@@ -15,11 +15,6 @@ public class PointWidget extends LinearLayout {
 
 	private int mPointCount = 0;
 
-	public PointWidget(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public PointWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

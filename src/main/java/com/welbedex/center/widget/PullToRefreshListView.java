@@ -56,11 +56,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	private OnRefreshListener mRefreshListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -116,17 +111,19 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	/**
-	 * 刷新结束：收起头部，更新时间
+	 * 刷新结束：收起头部，更新时间，重新允许加载更多
 	 */
 	public void onRefreshComplete() {
 		mState = DONE;
+		mIsFootRemoved = false;
+		mIsLoadingMore = false;
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
 		mLastUpdatedTv.setText(getContext().getString(R.string.welbedex_recentupdate) + time);
 		changeHeaderViewByState();
 	}
 
 	/**
-	 * 移除底部加载栏，此后不再加载更多
+	 * 移除底部加载栏，下次刷新完成前不再加载更多
 	 */
 	public void removeFootViewByCustom(View foot) {
 		mIsFootRemoved = true;
@@ -142,9 +139,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		return getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop();
 	}
 
-	// 新的一次触摸开始：允许再加载更多，并重新记录下拉起点
+	// 新的一次触摸开始：重新记录下拉起点
 	private void onTouchDown(MotionEvent ev) {
-		mIsLoadingMore = false;
 		mIsRecorded = isAtTop();
 		mStartY = (int) ev.getY();
 	}
