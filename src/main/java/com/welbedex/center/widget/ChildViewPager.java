@@ -19,10 +19,6 @@ public class ChildViewPager extends ViewPager {
 
 	public ChildViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -25,10 +25,6 @@ public class HorizontialListView extends HorizontalScrollView {
 
 	public HorizontialListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setHorizontalScrollBarEnabled(false);
 		mRow = new LinearLayout(context);
 		mRow.setOrientation(LinearLayout.HORIZONTAL);

@@ -58,10 +58,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mHeadView = LayoutInflater.from(context).inflate(R.layout.welbedex_lv_header, null);
 		mArrowIv = (ImageView) mHeadView.findViewById(R.id.lvHeaderArrowIv);
 		mProgressBar = mHeadView.findViewById(R.id.lvHeaderProgressBar);
