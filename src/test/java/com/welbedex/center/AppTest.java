@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welbedex.center.application.WelbeDexApplication;
 import com.welbedex.center.db.DownloadDao;
@@ -50,6 +51,8 @@ public class AppTest {
 	public void startUpSetsUpImagesAndRequeuesStoredDownloadsWhoseFileIsAbsent() throws Exception {
 		assertTrue(app instanceof WelbeDexApplication);
 		assertTrue(ImageLoader.getInstance().isInited());
+		// the image cache on disk keeps to its size and file count
+		assertTrue(ImageLoader.getInstance().getDiskCache() instanceof LruDiscCache);
 		final DownloadDao dao = new DownloadDao(app);
 		DownloadTest.save(dao, 12);
 		DownloadTest.save(dao, 13);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,15 +175,33 @@ public class DownloadTest {
 	@Test
 	public void continuingOffWifiAsksFirst() throws Exception {
 		Stub.network(ConnectivityManager.TYPE_MOBILE, 0);
+		save(dao, 14);
+		dao.updateStatusByAppId(14, DownloadUtil.TASK_STATE_COMPLETE);
 		save(dao, 11);
 		dao.updateStatusByAppId(11, DownloadUtil.TASK_STATE_PAUSE);
 		CxDownLoadCenterActivity center = Robolectric.buildActivity(CxDownLoadCenterActivity.class).setup().get();
-		View row = ((ListView) center.findViewById(R.id.listview)).getChildAt(0);
+		ListView list = (ListView) center.findViewById(R.id.listview);
+		// the paused row moves up into the finished row's view when that one is deleted
+		center.findViewById(R.id.tv_delete).performClick();
+		Stub.idleUntil(() -> list.getChildAt(0).findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+		list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		center.findViewById(R.id.tv_delete).performClick();
+		Stub.idleUntil(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.iv_delete).getVisibility() == View.GONE);
+		View row = list.getChildAt(0);
+		assertEquals("游戏11", text(row, R.id.tv_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rela_process).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.lin_info).getVisibility());
+		assertEquals(R.drawable.welbedex_download_bg, shadowOf(row.findViewById(R.id.btn_download_status).getBackground()).getCreatedFromResId());
+
 		row.findViewById(R.id.btn_download_status).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("3G"));
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("继续", text(row, R.id.btn_download_status));
 		assertEquals(DownloadUtil.TASK_STATE_PAUSE, dao.getStatusByAppId(11));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		row.findViewById(R.id.btn_download_status).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		complete(11);
 	}
 

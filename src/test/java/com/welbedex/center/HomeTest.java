@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,9 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,12 +104,12 @@ public class HomeTest {
 
 		list.setSelection(1);
 		Stub.idleUntil(() -> list.getFirstVisiblePosition() <= 1);
-		drag(300, 320, 450, 580, 710, 840, 970, 1100);
+		Stub.drag(list, 300, 320, 450, 580, 710, 840, 970, 1100);
 		Stub.idleUntil(() -> apps() == 5);
 
 		// after a refresh the end asks for page 2 again, and only once when reached twice before its reply
-		drag(300, -300, -900, -1500, -2100);
-		drag(300, 600, 0, -600, -1200, -1800);
+		Stub.drag(list, 300, -300, -900, -1500, -2100);
+		Stub.drag(list, 300, 600, 0, -600, -1200, -1800);
 		Stub.idleUntil(() -> apps() >= 10);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		Stub.idleUntil(() -> apps() >= 12);
@@ -120,16 +119,6 @@ public class HomeTest {
 		}
 		assertEquals(12, names.size());
 		assertEquals(12, apps());
-	}
-
-	// one touch: down at the first y, moved through the others, then up
-	private void drag(int... ys) {
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * ys.length, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
 	}
 
 	@Test
@@ -144,6 +133,11 @@ public class HomeTest {
 		socket.close();
 		open();
 		assertEquals(Constants.ERROR_MESSAGE, ShadowToast.getTextOfLatestToast());
+		// a failed pull to refresh still stops its spinner
+		Stub.drag(list, 300, 320, 450, 580, 710, 840, 970, 1100);
+		View spinner = list.findViewById(R.id.lvHeaderProgressBar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Stub.idleUntil(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -220,7 +214,13 @@ public class HomeTest {
 		button(0).performClick();
 		String prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(prompt, prompt.contains("4G"));
-		assertFalse(new DownloadDao(activity).exist(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final DownloadDao dao = new DownloadDao(activity);
+		assertFalse(dao.exist(1));
+		button(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Stub.idleUntil(() -> dao.exist(1));
 
 		assertEquals("打开", button(1).getText().toString());
 		button(1).performClick();

@@ -16,6 +16,7 @@ import com.welbedex.center.activity.CxNewsDetailActivity;
 import com.welbedex.center.activity.WelbeDexCenterActivity;
 import com.welbedex.center.db.DownloadDao;
 import com.welbedex.center.widget.ChildViewPager;
+import com.welbedex.center.widget.PointWidget;
 
 import java.net.URLEncoder;
 
@@ -78,6 +79,18 @@ public class NewsTest {
 		assertEquals(View.GONE, center.findViewById(R.id.loading_layout).getVisibility());
 		Stub.idleUntil(() -> center.findViewById(R.id.lin_loading).getVisibility() == View.GONE);
 		assertEquals("资讯维护中", ShadowToast.getTextOfLatestToast());
+
+		// a failed pull to refresh still stops its spinner
+		Stub.get("/refuse?service=News.newsList&error=x");
+		list = (ListView) center.findViewById(R.id.lv_news);
+		Stub.drag(list, 300, 320, 450, 580, 710, 840, 970, 1100);
+		View spinner = list.findViewById(R.id.lvHeaderProgressBar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Stub.idleUntil(() -> spinner.getVisibility() == View.GONE);
+
+		// a banner reply without its apps array still shows its news banners
+		center.onCallbackFromThread("{\"ret\":\"200\",\"data\":{\"news\":[{\"news_id\":\"103\"}]}}", 2);
+		assertEquals(1, ((PointWidget) center.findViewById(R.id.banner_ponit)).getPointCount());
 	}
 
 	@Test

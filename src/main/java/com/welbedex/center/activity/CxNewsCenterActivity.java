@@ -258,8 +258,8 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 		case GET_NEWS_LIST_KEY:
 			tempList = parseNewsList(resultJson);
 			// A null or empty result covers both a failed request and an empty page. Both show the
-			// server's error text and leave mPage unchanged, so the next load repeats the same
-			// page.
+			// server's error text, end a pull-to-refresh and leave mPage unchanged, so the next
+			// load repeats the same page.
 			if (tempList != null && tempList.size() > 0) {
 				showFootView();
 				if (mPage == 1) {
@@ -281,6 +281,9 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 				// requests.
 				mPage++;
 			} else {
+				if (mPage == 1) {
+					mListView.onRefreshComplete();
+				}
 				ToastUtil.showToast(mContext, parseError(resultJson));
 			}
 			// The loading overlay is hidden on success and failure alike.
@@ -294,7 +297,8 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 
 	/**
 	 * Both banner lists are replaced only when ret is the string "200" (any case) and data is
-	 * present; otherwise they keep their previous contents. Malformed JSON is logged and ignored.
+	 * present; otherwise they keep their previous contents. A missing apps or news array empties
+	 * that list. Malformed JSON is logged and ignored.
 	 */
 	private void parseBanner(String resultJson) {
 		JSONObject retObj = null;
@@ -307,7 +311,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 					// 解析游戏图片数据
 					JSONArray appArray = dataObj.optJSONArray("apps");
 					List<BannerInfo> applist = new ArrayList<BannerInfo>();
-					for (int i = 0; i < appArray.length(); i++) {
+					for (int i = 0; appArray != null && i < appArray.length(); i++) {
 						JSONObject itemObj = appArray.optJSONObject(i);
 						BannerInfo info = new BannerInfo();
 						info.setAppId(itemObj.optString("app_id"));
@@ -323,7 +327,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 					// 解析资讯图片数据
 					JSONArray newArray = dataObj.optJSONArray("news");
 					List<BannerInfo> newlist = new ArrayList<BannerInfo>();
-					for (int j = 0; j < newArray.length(); j++) {
+					for (int j = 0; newArray != null && j < newArray.length(); j++) {
 						JSONObject itemObj = newArray.optJSONObject(j);
 						BannerInfo info = new BannerInfo();
 						info.setAppId(itemObj.optString("news_id"));

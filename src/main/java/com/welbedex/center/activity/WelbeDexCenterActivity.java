@@ -265,7 +265,8 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 		super.onCallbackFromThread(resultJson, resultCode);
 		switch (resultCode) {
 		// mPage names the next page to request and advances only after a non-empty page. Page 1
-		// replaces the list and ends the pull-to-refresh; later pages append.
+		// replaces the list and ends the pull-to-refresh, which a failed page 1 ends too; later
+		// pages append.
 		case GET_RECOMMEND_LIST_KEY:
 			List<GameInfo> appList = parseAppList(resultJson);
 			if(appList != null && appList.size() > 0){
@@ -286,6 +287,9 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 			}else{
 				// A null result covers a non-200 ret, missing data, an empty list or malformed
 				// JSON, so a toast also shows when the server returns an empty page.
+				if(mPage == 1){
+					mListView.onRefreshComplete();
+				}
 				ToastUtil.showToast(mContext, parseError(resultJson));
 			}
 			// The first-load view is hidden after any list response, success or not.

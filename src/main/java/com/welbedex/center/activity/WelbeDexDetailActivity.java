@@ -162,7 +162,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 	/**
 	 * Collapsed text is the first 50 characters plus "...". An 80-character detail shows 53
 	 * characters, and one of 50 or fewer is shown whole. Expanding records the scroll offset, and
-	 * collapsing scrolls by that offset again.
+	 * collapsing scrolls back to it.
 	 */
 	public String getGameDesc(){
 		String desc="";
@@ -172,7 +172,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 				desc=mGameInfo.getDescDetail();
 			}else{
 				if(preScrollY!=0){
-					mScrollView.scrollBy(0, preScrollY);
+					mScrollView.scrollTo(0, preScrollY);
 				}
 				// optString never yields null, so a parsed detail is at least an empty string
 				// here.

@@ -127,6 +127,11 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 			holder.btn_download_status.setVisibility(View.VISIBLE);
 		}
 		int status = getStatusIndb(info.getAppId());
+		// A recycled row may have shown a finished download, so the progress row and the download
+		// background come back first.
+		holder.lin_info.setVisibility(View.GONE);
+		holder.rela_process.setVisibility(View.VISIBLE);
+		holder.btn_download_status.setBackgroundResource(ResourcesUtil.getDrawableId(mContext,"welbedex_download_bg"));
 		// The status decides the button label. 0 and 2 show pause and 1 shows continue. 3 swaps
 		// the progress row for the info row and shows install or open.
 		switch (status) {
@@ -200,10 +205,9 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 	}
 	private String getSize(long size){
 		String s = "";
-		// This is integer division, so 3,500,000 bytes gives m = 3 and the one-decimal format
-		// cannot show the remaining .3 MB. Below 1 MB the size is given in whole kilobytes;
-		// 524,288 bytes gives 512 before formatting.
-		long m = size/(1024*1024);
+		// 3,500,000 bytes gives m = 3.34, shown as 3.3M. Below 1 MB the size is given in whole
+		// kilobytes; 524,288 bytes gives 512 before formatting.
+		double m = size/(1024.0*1024);
 		if(m < 1){//小于1M
 			s=new StringBuilder(String.valueOf(CommonUtils.doubleFormat(size/1024, 0))).append("K").toString();
 		}else{
@@ -280,7 +284,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		});
 		builder.setNegativeButton(ResourcesUtil.getStringId(mContext, "welbedex_btn_cancel"),new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
-				holder.btn_download_status.setText(mContext.getString(R.string.welbedex_btn_pause));
+				holder.btn_download_status.setText(mContext.getString(R.string.welbedex_btn_continue));
 			}
 		});
 		builder.create().show();

@@ -86,7 +86,7 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 			return convertView;
 		}
 		ViewHolder holder = null;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = mInflater.inflate(ResourcesUtil.getLayoutId(mContext,
 					"welbedex_detail_gallery_item"), null);
 			holder = new ViewHolder();

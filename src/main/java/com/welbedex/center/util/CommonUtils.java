@@ -3,17 +3,14 @@ package com.welbedex.center.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -35,14 +32,12 @@ public class CommonUtils {
 	 */
 	public static void initImageLoader(Context context) {  
         Runtime.getRuntime().maxMemory();//返回 Java 虚拟机试图使用的最大内存量。 
-        File cacheDir = StorageUtils.getCacheDirectory(context);  
         // LIFO loads the most recently requested image first. Memory cache is capped at 15% of the
         // app's heap. Must run before any ImageLoader display call.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)  
                 .diskCacheExtraOptions(480, 800, null)  
                 .threadPriority(Thread.NORM_PRIORITY - 2)//设置线程的优先级
                 .denyCacheImageMultipleSizesInMemory()  
-                .diskCache(new UnlimitedDiscCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024) // 设置硬盘缓存大小 
                 .diskCacheFileCount(1000)  
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()) 

@@ -1,6 +1,7 @@
 package com.welbedex.center.util;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -132,13 +133,13 @@ public class DownloadUtil {
     /**
      * 不同的下载状态执行不同的操作
      */
-    public static void downloadClick(final Context context, DownloadDao dao, GameInfo mGameInfo) {
+    public static void downloadClick(final Context context, final DownloadDao dao, final GameInfo mGameInfo) {
         // Returns quietly when dao or mGameInfo is null. Context is not checked.
         if (dao == null || mGameInfo == null) {
             return;
         }
 
-        DownloadInfo downloadInfo = new DownloadInfo();
+        final DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setAppId(mGameInfo.getAppId());
         downloadInfo.setDownloadUrl(mGameInfo.getAppDownloadUrl());
         downloadInfo.setAppName(mGameInfo.getAppName());
@@ -161,8 +162,8 @@ public class DownloadUtil {
         LogUtil.d(DownloadUtil.TASK_TAG_APP_PACKAGE_NAME,downloadInfo.getPackageName());
         LogUtil.d(DownloadUtil.TASK_TAG_APP_SIZE, String.valueOf(downloadInfo.getTotalSize()));
 
-        // On any network other than WiFi, only the dialog is shown. Its callback is empty, so
-        // nothing is queued or saved on this path.
+        // On any network other than WiFi, the dialog is shown first and only its confirm button
+        // queues and saves the download.
         int netState = CheckNetWorkUtil.getNetType(context);
 
         // 1 为 WiFi
@@ -170,25 +171,32 @@ public class DownloadUtil {
             DialogUtil.show3GDwonlaodialog(context, null, CheckNetWorkUtil.getNetType(context), new DialogUtil.OnAlertSelectId() {
                 @Override
                 public void onClick(int whichButton, Object Param) {
+                    if (whichButton == DialogInterface.BUTTON_POSITIVE) {
+                        startDownload(context, dao, mGameInfo, downloadInfo);
+                    }
                 }
             });
         } else {
-            // Checked before save so the task is added and the notification broadcast sent only
-            // the first time; save runs either way.
-            boolean exist = dao.exist(mGameInfo.getAppId());
-
-            if (!exist) {  //下载中不再发广播
-                // 添加下载任务
-                ServiceManager.getInstance(context).addTask(downloadInfo.getAppId(), downloadInfo.getDownloadUrl());
-                Intent notiIntent = new Intent(DownloadUtil.ADD_NOTIFICATION_ACTION);
-                notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_ID, mGameInfo.getAppId());
-                notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_NAME, mGameInfo.getAppName());
-                notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_DOWNLOAD_URL, mGameInfo.getAppDownloadUrl());
-                context.sendBroadcast(notiIntent);
-            }
-            dao.save(downloadInfo);
+            startDownload(context, dao, mGameInfo, downloadInfo);
         }
 
+    }
+
+    private static void startDownload(Context context, DownloadDao dao, GameInfo mGameInfo, DownloadInfo downloadInfo) {
+        // Checked before save so the task is added and the notification broadcast sent only
+        // the first time; save runs either way.
+        boolean exist = dao.exist(mGameInfo.getAppId());
+
+        if (!exist) {  //下载中不再发广播
+            // 添加下载任务
+            ServiceManager.getInstance(context).addTask(downloadInfo.getAppId(), downloadInfo.getDownloadUrl());
+            Intent notiIntent = new Intent(DownloadUtil.ADD_NOTIFICATION_ACTION);
+            notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_ID, mGameInfo.getAppId());
+            notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_NAME, mGameInfo.getAppName());
+            notiIntent.putExtra(DownloadUtil.TASK_TAG_APP_DOWNLOAD_URL, mGameInfo.getAppDownloadUrl());
+            context.sendBroadcast(notiIntent);
+        }
+        dao.save(downloadInfo);
     }
 
     public static boolean isExistsFile(String url) {
