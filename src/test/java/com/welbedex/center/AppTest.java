@@ -96,7 +96,7 @@ public class AppTest {
 		assertEquals("-0.5", CommonUtils.doubleFormat(-0.45, 1));
 
 		List<String> list = new ArrayList<String>(Arrays.asList("a", "b"));
-		assertEquals(list, CommonUtils.String2SceneList(CommonUtils.SceneList2String(list)));
+		assertEquals(list, CommonUtils.string2Object(CommonUtils.object2String(list)));
 
 		BannerInfo banner = (BannerInfo) JsonManager.jsonToObject("{\"appId\":\"7\",\"image\":\"a.png\",\"x\":1}", new BannerInfo());
 		assertEquals("7", banner.getAppId());

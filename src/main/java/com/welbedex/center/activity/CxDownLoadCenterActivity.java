@@ -83,7 +83,7 @@ public class CxDownLoadCenterActivity extends WelbeDexBaseActivity implements Vi
 	}
 	
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 		// Only the downloader broadcast is handled. Types 0 and 6 just redraw the rows from the
 		// adapter's data; every other type is ignored.
 		if(null != intent && intent.getAction().equals("com.welbedex.downloader.receiver")){

@@ -54,7 +54,7 @@ public class CxGalleryActivity extends WelbeDexBaseActivity {
 	}
 
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 		
 	}
 

@@ -47,7 +47,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 	private PullToRefreshListView mListView;
 	private View mHeaderView;
 
-	private TextView mBackIv;
+	private TextView mBackTv;
 
 	/** 适配器 **/
 	private CxNewsCenterAdapter mAdapter;
@@ -102,8 +102,8 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 	private void initView() {
 		mLinLoading = (LinearLayout) findViewById(ResourcesUtil.getViewID(this, "lin_loading"));
 		mListView = (PullToRefreshListView) findViewById(ResourcesUtil.getViewID(this, "lv_news"));
-		mBackIv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_back"));
-		this.mBackIv.setOnClickListener(this);
+		mBackTv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_back"));
+		this.mBackTv.setOnClickListener(this);
 
 		ImageView loading_icon_iv = (ImageView) findViewById(ResourcesUtil.getViewID(this, "loading_icon_iv"));
 		AnimationUtil.startLoadingAnim(loading_icon_iv, this);
@@ -383,6 +383,6 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 	}
 
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 	}
 }

@@ -38,7 +38,7 @@ public class CxNewsDetailActivity extends WelbeDexBaseActivity implements View.O
 
 	private Context mContext;
 
-	private TextView mBackIv;
+	private TextView mBackTv;
 	private TextView mTitleTv;
 	private TextView mContentTv;
 	private TextView mGameNameTv;
@@ -66,8 +66,8 @@ public class CxNewsDetailActivity extends WelbeDexBaseActivity implements View.O
 	}
 
 	private void initView() {
-		mBackIv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_back"));
-		this.mBackIv.setOnClickListener(this);
+		mBackTv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_back"));
+		this.mBackTv.setOnClickListener(this);
 
 		mTitleTv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_title"));
 		mContentTv = (TextView) findViewById(ResourcesUtil.getViewID(this, "tv_content"));
@@ -197,6 +197,6 @@ public class CxNewsDetailActivity extends WelbeDexBaseActivity implements View.O
 	}
 
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 	}
 }

@@ -48,8 +48,8 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 
     private static final long serialVersionUID = 1L;
     public Handler mHanlder = new Handler();
-    protected DisplayImageOptions mImageFetcher;
-    protected DisplayImageOptions mImageBigFetcher;
+    protected DisplayImageOptions mImageOptions;
+    protected DisplayImageOptions mBigImageOptions;
     public NotificationCompat.Builder mBuilder;
     public NotificationManager mNotificationManager;
     List<BaseRequest> requestList = null;
@@ -61,7 +61,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
      * Subclass hook for download-state intents. The receiver registered in onCreate is built with
      * this activity.
      */
-    public abstract void updownloadsatus(Intent intent);
+    public abstract void updateDownloadStatus(Intent intent);
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
         // Must run before any setContentView. Subclasses call setContentView only after
         // super.onCreate returns, which keeps this order.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        initImageLoader();
+        initImageOptions();
         mDownloadDao = new DownloadDao(this);
         mServiceManager = ServiceManager.getInstance(getApplicationContext());
         // Each registration here is paired with the unregister in onDestroy.
@@ -82,11 +82,11 @@ public abstract class WelbeDexBaseActivity extends Activity implements
         initNotify();
     }
 
-    protected void initImageLoader() {
-        mImageFetcher = WelbedexImageOptionsUtil
+    protected void initImageOptions() {
+        mImageOptions = WelbedexImageOptionsUtil
                 .getGameCenterOptions(ResourcesUtil.getDrawableId(this,
                         "welbedex_default_img"));
-        mImageBigFetcher = WelbedexImageOptionsUtil
+        mBigImageOptions = WelbedexImageOptionsUtil
                 .getGameCenterOptions(ResourcesUtil.getDrawableId(this,
                         "welbedex_default_img"));
     }

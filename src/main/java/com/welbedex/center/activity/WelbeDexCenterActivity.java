@@ -49,7 +49,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	
 	private final int GET_SINGLE_BANNER_KEY = 2;
 	
-	private TextView mBackIv;
+	private TextView mBackTv;
 	private ImageView mDownloadIv;
 	private ImageView mNewsIv;
 	private PullToRefreshListView mListView;
@@ -114,8 +114,8 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	private void initView(){
 		mLinLoading = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext, "lin_loading"));
 		mListView = (PullToRefreshListView)findViewById(ResourcesUtil.getViewID(mContext, "listview"));
-		mBackIv= (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_back"));
-		mBackIv.setOnClickListener(this);
+		mBackTv= (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_back"));
+		mBackTv.setOnClickListener(this);
 		
 		mDownloadIv = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_download"));
 		mDownloadIv.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	 * 更新下载状态
 	 */
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 		if (intent != null && intent.getAction().equals("com.welbedex.downloader.receiver")) {
 			 int type = intent.getIntExtra("type", -1);
 			 long downloadAppId = intent.getLongExtra("appid", -1);

@@ -46,7 +46,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 
 	private Context mContext;
 	
-	private TextView mbackTv;
+	private TextView mBackTv;
 	private TextView mTitleTv;
 	private ImageView mIconIv;
 	private Button mStatusBtn;
@@ -63,7 +63,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 	private ScrollView mScrollView;
 	private TextView mGiftTv;
 	
-	private WelbeDexImageAdapter mGalleyAdapter;
+	private WelbeDexImageAdapter mGalleryAdapter;
 	private WelbeDexDetailNewsAdapter mNewsListAdapter;
 	private CxGiftAdapter mGiftAdapter;
 	private String mAppId;
@@ -89,8 +89,8 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 	}
 
 	private void initView() {
-		mbackTv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_back"));
-		mbackTv.setOnClickListener(this);
+		mBackTv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_back"));
+		mBackTv.setOnClickListener(this);
 		mTitleTv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_title"));
 		mIconIv = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_icon"));
 		mStatusBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_status"));
@@ -119,8 +119,8 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		params.height = customGalleryHeight;
 		mScreenShotLv.setLayoutParams(params);
 		
-		mGalleyAdapter = new WelbeDexImageAdapter(mContext);
-		mScreenShotLv.setAdapter(mGalleyAdapter);
+		mGalleryAdapter = new WelbeDexImageAdapter(mContext);
+		mScreenShotLv.setAdapter(mGalleryAdapter);
 		
 		mNewsListAdapter = new WelbeDexDetailNewsAdapter(mContext);
 		mNewsLv.setAdapter(mNewsListAdapter);
@@ -242,7 +242,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		}
 		
 		mTitleTv.setText(mGameInfo.getAppName());
-		ImageLoader.getInstance().displayImage(mGameInfo.getAppIcon(), mIconIv, mImageFetcher);
+		ImageLoader.getInstance().displayImage(mGameInfo.getAppIcon(), mIconIv, mImageOptions);
 		
 		mNameTv.setText(mGameInfo.getAppName());
 		// The size is shown exactly as received, with an "M" suffix added.
@@ -251,8 +251,8 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		
 		mDescTv.setText(getGameDesc());
 		
-		mGalleyAdapter.setImages(mGameInfo.getAppScreenShot());
-		mGalleyAdapter.notifyDataSetChanged();
+		mGalleryAdapter.setImages(mGameInfo.getAppScreenShot());
+		mGalleryAdapter.notifyDataSetChanged();
 		
 		mNewsListAdapter.setList(mGameInfo.getNewsList());
 		mNewsListAdapter.notifyDataSetChanged();
@@ -381,19 +381,19 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 	private void setRightDrawable(boolean isShow){
 		if(isShow){
 			Resources res = getResources();
-			Drawable img_off =res.getDrawable(ResourcesUtil.getDrawableId(mContext, "welbedex_extend"));
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-			mExtendTv.setCompoundDrawables(null,null,img_off,null);
+			Drawable drawable =res.getDrawable(ResourcesUtil.getDrawableId(mContext, "welbedex_extend"));
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			mExtendTv.setCompoundDrawables(null,null,drawable,null);
 		}else{
 			Resources res = getResources();
-			Drawable img_off =res.getDrawable(ResourcesUtil.getDrawableId(mContext, "welbedex_fold"));
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
-			mExtendTv.setCompoundDrawables(null,null,img_off,null);
+			Drawable drawable =res.getDrawable(ResourcesUtil.getDrawableId(mContext, "welbedex_fold"));
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			mExtendTv.setCompoundDrawables(null,null,drawable,null);
 		}
 	}
 	
 	@Override
-	public void updownloadsatus(Intent intent) {
+	public void updateDownloadStatus(Intent intent) {
 		
 	}
 	

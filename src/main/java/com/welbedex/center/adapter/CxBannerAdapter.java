@@ -36,7 +36,7 @@ public class CxBannerAdapter extends PagerAdapter {
 	private PointWidget pw;
 	private static final String IMAGE_CACHE_DIR = "thumbs";
 	private int mImageThumbSize;//定义图片的大小
-	private DisplayImageOptions mImageFetcher;
+	private DisplayImageOptions mImageOptions;
 	/**
 	 * This is reported as the page count whenever data exists, so the banner scrolls practically
 	 * without end. Pages are mapped back to real entries by modulo in instantiateItem.
@@ -44,9 +44,9 @@ public class CxBannerAdapter extends PagerAdapter {
 	private int count = Integer.MAX_VALUE;
 	private ChildViewPager viewPager;
 	private int mTag=-1;
-	private void initImageLoader(Context context){
+	private void initImageOptions(Context context){
 		mImageThumbSize = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "welbedex_image_thumbnail_big_size"));
-		mImageFetcher =WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil.getDrawableId(context, "welbedex_banner_default"));
+		mImageOptions =WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil.getDrawableId(context, "welbedex_banner_default"));
 	}
 	/**
 	 * Copies into the adapter's own list, which fillData may later enlarge by repetition.
@@ -58,7 +58,7 @@ public class CxBannerAdapter extends PagerAdapter {
 	public CxBannerAdapter(Context mContext, ChildViewPager mViewPager, PointWidget pw,int tag){
 		this.pw = pw;
 		context = mContext;
-		initImageLoader(mContext);
+		initImageOptions(mContext);
 		viewPager = mViewPager;
 		mTag=tag;
 	}
@@ -137,7 +137,7 @@ public class CxBannerAdapter extends PagerAdapter {
 				final BannerInfo bean = dataList.get(position);
 				ImageView imgView = (ImageView) list.get(position)
 						.findViewById(ResourcesUtil.getViewID(context, "item_image"));
-				ImageLoader.getInstance().displayImage(bean.getImage(), imgView, mImageFetcher);
+				ImageLoader.getInstance().displayImage(bean.getImage(), imgView, mImageOptions);
 				imgView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CxBannerAdapter extends PagerAdapter {
 			}
 		}
 	}
-	public void onDestory(){
+	public void onDestroy(){
 		isLoop = false;
 	}
 	private ScrollThread mScrollThread;

@@ -35,7 +35,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<DownloadInfo> mDataList;
 	private LayoutInflater mInflater;
-	private DisplayImageOptions mImageFetcher;
+	private DisplayImageOptions mImageOptions;
 	private int mProcess = 0;
 	private long mAppId = -1;
 	private boolean mShowDeleteIcon = false;
@@ -45,7 +45,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 	public CxDownloadCenterAdapter(Context context,DownloadDao dao,ServiceManager serviceManager){
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mImageFetcher = WelbedexImageOptionsUtil.getRoundOptions(ResourcesUtil.getDrawableId(mContext, "welbedex_icon_default"));
+		mImageOptions = WelbedexImageOptionsUtil.getRoundOptions(ResourcesUtil.getDrawableId(mContext, "welbedex_icon_default"));
 		mDao = dao;
 		mServiceManager = serviceManager;
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,7 +163,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		default:
 			break;
 		}
-		ImageLoader.getInstance().displayImage(info.getIconUrl(), holder.iv_icon, mImageFetcher);
+		ImageLoader.getInstance().displayImage(info.getIconUrl(), holder.iv_icon, mImageOptions);
 		holder.tv_name.setText(info.getAppName());
 		int process = mDao.getProcessByAppId(info.getAppId());
 		holder.pb_process.setProgress(process);

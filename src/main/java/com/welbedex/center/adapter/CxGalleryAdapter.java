@@ -22,7 +22,7 @@ import java.util.List;
 public class CxGalleryAdapter extends PagerAdapter {
 	private List<View> list = new ArrayList<View>();
 	private static final String IMAGE_CACHE_DIR = "thumbs";
-	private DisplayImageOptions mImageFetcher;
+	private DisplayImageOptions mImageOptions;
 	private String[] mImages;
 	private Context mContext;
 	/**
@@ -30,11 +30,11 @@ public class CxGalleryAdapter extends PagerAdapter {
 	 * 
 	 * @param context
 	 */
-	private void initImageLoader(Context context) {
-		mImageFetcher = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil.getDrawableId(context, "welbedex_default_screenshot"));
+	private void initImageOptions(Context context) {
+		mImageOptions = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil.getDrawableId(context, "welbedex_default_screenshot"));
 	}
 	public CxGalleryAdapter(Context context, String[] imges, ViewPager viewPager) {
-		initImageLoader(context);
+		initImageOptions(context);
 		mImages = imges;
 		mContext = context;
 		// Replaces any page change listener already set on the pager.
@@ -81,7 +81,7 @@ public class CxGalleryAdapter extends PagerAdapter {
 			if (mImages != null && mImages.length > 0) {
 				ImageView imgView = (ImageView) list.get(position)
 						.findViewById(ResourcesUtil.getViewID(mContext, "item_image"));
-				ImageLoader.getInstance().displayImage(mImages[position], imgView, mImageFetcher);
+				ImageLoader.getInstance().displayImage(mImages[position], imgView, mImageOptions);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

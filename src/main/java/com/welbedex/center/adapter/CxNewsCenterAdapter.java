@@ -22,12 +22,12 @@ public class CxNewsCenterAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<NewsInfo> datalist;
-	private DisplayImageOptions mImageFetcher;
+	private DisplayImageOptions mImageOptions;
 
 	public CxNewsCenterAdapter(Context context) {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mImageFetcher = WelbedexImageOptionsUtil.getRoundOptions(ResourcesUtil
+		mImageOptions = WelbedexImageOptionsUtil.getRoundOptions(ResourcesUtil
 				.getDrawableId(mContext, "welbedex_default"));
 	}
 
@@ -69,14 +69,14 @@ public class CxNewsCenterAdapter extends BaseAdapter {
 		}
 		holder = (ViewHolder) convertView.getTag();
 		ImageLoader.getInstance().displayImage(info.getIcon(), holder.iv_icon,
-				mImageFetcher);
+				mImageOptions);
 		holder.tv_name.setText(info.getTitle());
 		holder.tv_des.setText(info.getDesc());
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CxNewsDetailActivity.class);
 				intent.putExtra("id", String.valueOf(info.getId()));
 				mContext.startActivity(intent);

@@ -28,13 +28,13 @@ public class WelbeDexCenterAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<GameInfo> mDataList;
-	private DisplayImageOptions mImageFetcher;
+	private DisplayImageOptions mImageOptions;
 	private DownloadDao mDao;
 
 	public WelbeDexCenterAdapter(Context context) {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mImageFetcher = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil
+		mImageOptions = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil
 				.getDrawableId(mContext, "welbedex_icon_default"));
 		mDao = new DownloadDao(mContext);
 	}
@@ -81,7 +81,7 @@ public class WelbeDexCenterAdapter extends BaseAdapter {
 		}
 		holder = (ViewHolder) convertView.getTag();
 		ImageLoader.getInstance().displayImage(info.getAppIcon(), holder.iv_icon,
-				mImageFetcher);
+				mImageOptions);
 		if(info.getGift() == 1){
 			holder.iv_gift.setVisibility(View.VISIBLE);
 		}else{
@@ -100,7 +100,7 @@ public class WelbeDexCenterAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, WelbeDexDetailActivity.class);
 				intent.putExtra("id", String.valueOf(mDataList.get(position).getAppId()));
 				mContext.startActivity(intent);
@@ -111,7 +111,7 @@ public class WelbeDexCenterAdapter extends BaseAdapter {
 		holder.btn_status.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (text.equalsIgnoreCase(mContext.getString(ResourcesUtil.getStringId(
 						mContext, "welbedex_btn_download")))) {
 					if (CheckNetWorkUtil.getNetType(mContext) == 1) {

@@ -27,7 +27,7 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 	private int imageHeight = 345;
 	private LinearLayout.LayoutParams params;
 	private Display display;
-	protected DisplayImageOptions mImageBigFetcher;
+	protected DisplayImageOptions mBigImageOptions;
 
 	public WelbeDexImageAdapter(Context context) {
 		this.mContext = context;
@@ -40,7 +40,7 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 		imageWidth = (display.getWidth() - DeviceUtil.dip2px(mContext, 35)) / 2;
 		imageHeight = (int) (imageHeight * (display.getWidth() / (float) 480));
 		params = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-		mImageBigFetcher = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil
+		mBigImageOptions = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil
 				.getDrawableId(mContext, "welbedex_default_screenshot"));
 	}
 
@@ -98,11 +98,11 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageLoader.getInstance().displayImage(mImges[position], holder.iv_pic,
-				mImageBigFetcher);
+				mBigImageOptions);
 		holder.iv_pic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CxGalleryActivity.class);
 				intent.putExtra("images", mImges);
 				intent.putExtra("select", position);

@@ -56,7 +56,7 @@ public class DownloadDao {
 			cv.put("process", downloader.getProcess());
 			mDb.insert(TABLE, null, cv);
 		} else {
-			ToastUtil.showToast(mContext,  ResourcesUtil.getStringFormResouse(mContext, "welbedex_download_prompt"));
+			ToastUtil.showToast(mContext,  ResourcesUtil.getStringFromResource(mContext, "welbedex_download_prompt"));
 
 		}
 	}

@@ -26,6 +26,6 @@ public class DownloadStateUpdateReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		if (baseActivity != null)
-			baseActivity.updownloadsatus(intent);
+			baseActivity.updateDownloadStatus(intent);
 	}
 }

@@ -109,34 +109,34 @@ public class CommonUtils {
 	 * @return 转换为字符串的对象
 	 * @throws IOException
 	 */
-	public static String SceneList2String(Object obj) throws IOException {
+	public static String object2String(Object obj) throws IOException {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		//将Object对象转换为byte数组，并将其进行base64编码
 		ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
 		// obj and everything it references must be Serializable, or writeObject throws.
 		objectOutputStream.writeObject(obj);
-		// Uses Base64 DEFAULT, which inserts line breaks. String2SceneList decodes with the same
+		// Uses Base64 DEFAULT, which inserts line breaks. string2Object decodes with the same
 		// flag and must stay paired with this.
-		String SceneListString= new String(android.util.Base64.encode(
+		String objectString= new String(android.util.Base64.encode(
 				byteArrayOutputStream.toByteArray(), android.util.Base64.DEFAULT));
 		objectOutputStream.close();
-		return SceneListString;
+		return objectString;
 	}
 	/**
 	 * 将字符串类型的对象转换为Object类型
-	 * @param SceneListString 字符串类型的对象
+	 * @param objectString 字符串类型的对象
 	 * @return 转换为Object的对象
 	 * @throws StreamCorruptedException
 	 * @throws IOException
 	 * @throws ClassNotFoundException
 	 */
-	public static Object String2SceneList(String SceneListString)
+	public static Object string2Object(String objectString)
 			throws StreamCorruptedException, IOException,
 			ClassNotFoundException {
-		byte[] mobileBytes = android.util.Base64.decode(SceneListString.getBytes(),
+		byte[] objectBytes = android.util.Base64.decode(objectString.getBytes(),
 				android.util.Base64.DEFAULT);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-				mobileBytes);
+				objectBytes);
 		ObjectInputStream objectInputStream = new ObjectInputStream(
 				byteArrayInputStream);
 		// The result must be cast by the caller to the type that was encoded.

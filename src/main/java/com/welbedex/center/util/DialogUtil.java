@@ -20,7 +20,7 @@ public class DialogUtil {
 	/**
 	 * 非WiFi网络下载提示，按钮回调 listener 并带回 param
 	 */
-	public static void show3GDwonlaodialog(Context context, final Object param, int netType,
+	public static void show3GDownloadDialog(Context context, final Object param, int netType,
 			final OnAlertSelectId listener) {
 		String typeName = netType >= 0 && netType < NET_NAMES.length ? NET_NAMES[netType] : "";
 		DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {

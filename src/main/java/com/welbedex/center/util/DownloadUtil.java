@@ -46,7 +46,7 @@ public class DownloadUtil {
 
     // 如果缓存中的值为空，为属于未开始下载
     public static final Map<Integer, Integer> downloadMap = new HashMap<Integer, Integer>();
-    public static final Map<Integer, DownloadInfo> downloadMap2 = new HashMap<Integer, DownloadInfo>();
+    public static final Map<Integer, DownloadInfo> downloadInfoMap = new HashMap<Integer, DownloadInfo>();
 
     public static final String SERVICE_ACTION = "com.welbedex.downloader.service.DownloadService";
     public static final String RECEIVER_ACTION = "com.welbedex.downloader.receiver";
@@ -168,7 +168,7 @@ public class DownloadUtil {
 
         // 1 为 WiFi
         if (netState != 1) {
-            DialogUtil.show3GDwonlaodialog(context, null, CheckNetWorkUtil.getNetType(context), new DialogUtil.OnAlertSelectId() {
+            DialogUtil.show3GDownloadDialog(context, null, CheckNetWorkUtil.getNetType(context), new DialogUtil.OnAlertSelectId() {
                 @Override
                 public void onClick(int whichButton, Object Param) {
                     if (whichButton == DialogInterface.BUTTON_POSITIVE) {

@@ -84,7 +84,7 @@ public final class ResourcesUtil {
         return getResourcesIdByName(context, STRING, stringName);
     }
     
-    public static String getStringFormResouse(Context context, String stringName){
+    public static String getStringFromResource(Context context, String stringName){
     	// An unknown name gives id 0, and getString(0) throws Resources.NotFoundException rather
     	// than returning null.
     	String str = context.getResources().getString(getResourcesIdByName(context, STRING, stringName));
