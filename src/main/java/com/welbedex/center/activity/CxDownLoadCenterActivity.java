@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbedex.center.adapter.CxDownloadCenterAdapter;
+import com.welbedex.center.util.DownloadUtil;
 import com.welbedex.center.util.ResourcesUtil;
 import com.welbedex.center.vo.DownloadInfo;
 
@@ -86,7 +87,7 @@ public class CxDownLoadCenterActivity extends WelbeDexBaseActivity implements Vi
 	public void updateDownloadStatus(Intent intent) {
 		// Only the downloader broadcast is handled. Types 0 and 6 just redraw the rows from the
 		// adapter's data; every other type is ignored.
-		if(null != intent && intent.getAction().equals("com.welbedex.downloader.receiver")){
+		if(null != intent && intent.getAction().equals(DownloadUtil.RECEIVER_ACTION)){
 			int type = intent.getIntExtra("type", -1);
 			intent.getLongExtra("appid", -1);
 			switch (type) {

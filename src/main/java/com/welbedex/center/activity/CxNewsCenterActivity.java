@@ -180,7 +180,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 
 	private void getBanner() {
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(mContext);
-		startHttpRequst(Constants.BANNER_URL, parameter, 5000, 5000, GET_BANNER_KEY);
+		startHttpRequst(Constants.BANNER_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_BANNER_KEY);
 	}
 
 	private void getNewList() {
@@ -188,7 +188,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 		// mPage is the 1-based number of the next page to fetch. It advances only after a
 		// non-empty response.
 		parameter.add(new RequestParameter("page", String.valueOf(mPage)));
-		startHttpRequst(Constants.NEWS_LIST_URL, parameter, 5000, 5000, GET_NEWS_LIST_KEY);
+		startHttpRequst(Constants.NEWS_LIST_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_NEWS_LIST_KEY);
 	}
 
 	public void hideLoadView() {

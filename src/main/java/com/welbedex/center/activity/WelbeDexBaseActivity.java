@@ -25,6 +25,7 @@ import com.welbedex.center.net.util.CheckNetWorkUtil;
 import com.welbedex.center.net.util.RequestParameter;
 import com.welbedex.center.receiver.DownloadStateUpdateReceiver;
 import com.welbedex.center.service.ServiceManager;
+import com.welbedex.center.util.DownloadUtil;
 import com.welbedex.center.util.WelbedexImageOptionsUtil;
 import com.welbedex.center.util.LogUtil;
 import com.welbedex.center.util.NetworkUtils;
@@ -210,8 +211,8 @@ public abstract class WelbeDexBaseActivity extends Activity implements
     protected void registerDownloadReceiver(){
     	mReceiver = new DownloadStateUpdateReceiver(this);
     	IntentFilter filter = new IntentFilter();
-    	filter.addAction("com.welbedex.downloader.receiver");
-    	filter.addAction("com.welbedex.add.notification");
+    	filter.addAction(DownloadUtil.RECEIVER_ACTION);
+    	filter.addAction(DownloadUtil.ADD_NOTIFICATION_ACTION);
     	registerReceiver(mReceiver, filter);
     }
     /**

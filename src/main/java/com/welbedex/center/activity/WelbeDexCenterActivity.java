@@ -22,6 +22,7 @@ import com.welbedex.center.net.util.RequestParameter;
 import com.welbedex.center.util.AnimationUtil;
 import com.welbedex.center.util.DefaultParmasUtil;
 import com.welbedex.center.util.DeviceUtil;
+import com.welbedex.center.util.DownloadUtil;
 import com.welbedex.center.util.ResourcesUtil;
 import com.welbedex.center.util.StatisticsUtil;
 import com.welbedex.center.util.ToastUtil;
@@ -182,20 +183,20 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	}
 	
 	private void statisticsScanPage(){
-		StatisticsUtil.scanPageViewStatistics(mContext, "game_center");
+		StatisticsUtil.scanPageViewStatistics(mContext, StatisticsUtil.PAGE_GAMECETER);
 	}
 	
 	private void getBanner(){
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(this);
 		startHttpRequst(Constants.BANNER_URL, parameter,
-				5000, 5000, GET_SINGLE_BANNER_KEY);
+				Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_SINGLE_BANNER_KEY);
 	}
 	
 	private void getRecommendList(){
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(this);
 		parameter.add(new RequestParameter("page", String.valueOf(mPage)));
 		startHttpRequst(Constants.RECOMMEND_LIST_URL, parameter,
-				5000, 5000, GET_RECOMMEND_LIST_KEY);
+				Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_RECOMMEND_LIST_KEY);
 	}
 	
 	public void hideLoadView() {
@@ -313,7 +314,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 							// so the pager jumps to item 1000 - 3 - 1 = 996; with 3 banners the
 							// remainder is 0 and it jumps to 999. The size check above keeps the
 							// modulo off zero when the task is posted.
-							mViewPager.setCurrentItem(1000 - 1073741823 % mBannerAppsList.size() - 1, false);
+							mViewPager.setCurrentItem(1000 - Integer.MAX_VALUE / 2 % mBannerAppsList.size() - 1, false);
 						}
 					}, 1000);
 				}
@@ -424,7 +425,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	 */
 	@Override
 	public void updateDownloadStatus(Intent intent) {
-		if (intent != null && intent.getAction().equals("com.welbedex.downloader.receiver")) {
+		if (intent != null && intent.getAction().equals(DownloadUtil.RECEIVER_ACTION)) {
 			 int type = intent.getIntExtra("type", -1);
 			 long downloadAppId = intent.getLongExtra("appid", -1);
 			 // type defaults to -1 when absent, which falls through to the default case.
@@ -450,12 +451,12 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 			default:
 				break;
 			}
-		} else if( intent != null && intent.getAction().equals("com.welbedex.add.notification")){
+		} else if( intent != null && intent.getAction().equals(DownloadUtil.ADD_NOTIFICATION_ACTION)){
 			// Shows the notification at 0 right away, then remembers the app so later progress
 			// broadcasts can find it. Entries are never removed from notiList.
-			long notiAppId = intent.getLongExtra("appId", -1);
-			String notiPath = intent.getStringExtra("downloadUrl");
-			String notiAppName = intent.getStringExtra("appName");
+			long notiAppId = intent.getLongExtra(DownloadUtil.TASK_TAG_APP_ID, -1);
+			String notiPath = intent.getStringExtra(DownloadUtil.TASK_TAG_APP_DOWNLOAD_URL);
+			String notiAppName = intent.getStringExtra(DownloadUtil.TASK_TAG_APP_NAME);
 			showCustomProgressNotify( 0,notiAppId,notiPath,notiAppName);
 			
 			DownloadInfo downloadInfo = new DownloadInfo();

@@ -150,7 +150,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		parameter.add(new RequestParameter("page", "1"));
 		parameter.add(new RequestParameter("user", Session.getInstance().getUserId()));
 		// The reply arrives in onCallbackFromThread, which parses it and fills the views.
-		startHttpRequst(Constants.APP_DETAIL_URL, parameter, 5000, 5000, -1);
+		startHttpRequst(Constants.APP_DETAIL_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 	}
 	
 	public void hideLoadView(){

@@ -22,6 +22,7 @@ import com.welbedex.center.net.util.CheckNetWorkUtil;
 import com.welbedex.center.service.ServiceManager;
 import com.welbedex.center.util.ApkInfo;
 import com.welbedex.center.util.CommonUtils;
+import com.welbedex.center.util.DownloadUtil;
 import com.welbedex.center.util.WelbedexImageOptionsUtil;
 import com.welbedex.center.util.ResourcesUtil;
 import com.welbedex.center.vo.DownloadInfo;
@@ -135,18 +136,18 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		// The status decides the button label. 0 and 2 show pause and 1 shows continue. 3 swaps
 		// the progress row for the info row and shows install or open.
 		switch (status) {
-		case 0:
+		case DownloadUtil.TASK_STATE_NO_BEGIN:
 			holder.lin_info.setVisibility(View.GONE);
 			holder.rela_process.setVisibility(View.VISIBLE);
 			holder.btn_download_status.setText(mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_btn_pause")));
 			break;
-		case 1:
+		case DownloadUtil.TASK_STATE_PAUSE:
 			holder.btn_download_status.setText(mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_btn_continue")));
 			break;
-		case 2:
+		case DownloadUtil.TASK_STATE_DOWNLOADING:
 			holder.btn_download_status.setText(mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_btn_pause")));
 			break;
-		case 3:
+		case DownloadUtil.TASK_STATE_COMPLETE:
 			holder.lin_info.setVisibility(View.VISIBLE);
 			holder.rela_process.setVisibility(View.GONE);
 			int installStatus = ApkInfo.checkInstallApps(mContext, info.getPackageName(),(int)info.getVersionCode());

@@ -160,7 +160,7 @@ public class CxGiftAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		}, Constants.GET_GIFT_URL, parameter, 5000, 5000, -1);
+		}, Constants.GET_GIFT_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
 		DefaultThreadPool.getInstance().execute(httpRequest);
 	}

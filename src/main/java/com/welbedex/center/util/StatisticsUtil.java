@@ -59,7 +59,7 @@ public class StatisticsUtil {
                 edit.commit();
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.SCAN_PAGE_VIEW_URL, parameter, 5000, 5000, -1);
+        httpRequest = new AsyncHttpPost(callback, Constants.SCAN_PAGE_VIEW_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         // The request runs on the shared pool; this method returns before any reply.
         DefaultThreadPool.getInstance().execute(httpRequest);
@@ -96,7 +96,7 @@ public class StatisticsUtil {
                 parseRet(result);
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.BEHAVIOR_STATISTICS_URL, parameter, 5000, 5000, -1);
+        httpRequest = new AsyncHttpPost(callback, Constants.BEHAVIOR_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         DefaultThreadPool.getInstance().execute(httpRequest);
     }
@@ -131,7 +131,7 @@ public class StatisticsUtil {
                 parseRet(result);
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.BANNER_STATISTICS_URL, parameter, 5000, 5000, -1);
+        httpRequest = new AsyncHttpPost(callback, Constants.BANNER_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         DefaultThreadPool.getInstance().execute(httpRequest);
     }
