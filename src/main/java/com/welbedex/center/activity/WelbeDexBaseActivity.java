@@ -184,14 +184,11 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 		}
 		// With flags 0, a matching existing PendingIntent is reused. Intents for different files
 		// differ in data, so each file gets its own.
-		PendingIntent pendingIntent = PendingIntent.getActivity(
+		return PendingIntent.getActivity(
 				this,
 				0,
 				intent,
 				0);
-		
-		return pendingIntent;
-		
 	}
 	
 	/**
@@ -200,9 +197,8 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 	 * @return
 	 */
 	public PendingIntent getDefalutIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 
     /**
@@ -268,8 +264,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
                     + requestParameter.getValue());
         }
 
-        BaseRequest httpRequest = null;
-        httpRequest = new AsyncHttpPost(this, url, parameter, connectTimeout,
+        BaseRequest httpRequest = new AsyncHttpPost(this, url, parameter, connectTimeout,
                 readTimeout, resultCode);
 
         DefaultThreadPool.getInstance().execute(httpRequest);
@@ -314,8 +309,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 		try {
 			retObj = new JSONObject(resultJson);
 			if (null != retObj) {
-				String error = retObj.optString("error");
-				return error;
+				return retObj.optString("error");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

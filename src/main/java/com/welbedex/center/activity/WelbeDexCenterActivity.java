@@ -152,7 +152,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
         window.getDefaultDisplay().getMetrics(dm);
 		// Keeps the 480x240 (2:1) design ratio at full screen width, e.g. a 1080 px wide screen
 		// gives 1080 / 480 * 240 = 540 px.
-		float bannerHeight = (float) dm.widthPixels /(float) bannerDefaultWidth * bannerDefaultHeight;
+		float bannerHeight = (float) dm.widthPixels / bannerDefaultWidth * bannerDefaultHeight;
 		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerParams.height = (int)bannerHeight;

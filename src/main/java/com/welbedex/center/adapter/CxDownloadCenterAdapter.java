@@ -168,8 +168,8 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		holder.tv_name.setText(info.getAppName());
 		int process = mDao.getProcessByAppId(info.getAppId());
 		holder.pb_process.setProgress(process);
-		holder.tv_process.setText(new StringBuilder(String.valueOf(process)).append("%").toString());
-		holder.tv_version.setText(new StringBuilder("v").append(info.getVersionName()).toString());
+		holder.tv_process.setText(process + "%");
+		holder.tv_version.setText("v" + info.getVersionName());
 		holder.tv_size.setText(getSize(info.getTotalSize()));
 	}
 	/**
@@ -210,9 +210,9 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		// kilobytes; 524,288 bytes gives 512 before formatting.
 		double m = size/(1024.0*1024);
 		if(m < 1){//小于1M
-			s=new StringBuilder(String.valueOf(CommonUtils.doubleFormat(size/1024, 0))).append("K").toString();
+			s=CommonUtils.doubleFormat(size/1024, 0)+"K";
 		}else{
-			s=new StringBuilder(String.valueOf(CommonUtils.doubleFormat(m, 1))).append("M").toString();
+			s=CommonUtils.doubleFormat(m, 1)+"M";
 		}
 		return s;
 	}
@@ -276,7 +276,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 			break;
 		}
 		AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
-		builder.setMessage(mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_not_wifi_network_prompt"), new Object[]{typeName}));
+		builder.setMessage(mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_not_wifi_network_prompt"), typeName));
 		builder.setPositiveButton(ResourcesUtil.getStringId(mContext, "welbedex_btn_submit"),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int whichButton){
 				mServiceManager.continueTask(info.getAppId(), info.getDownloadUrl());
@@ -307,7 +307,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 	        // position, so row i is child i - start.
 	        for(int i=start;i<=j;i++)  
 	            if(app_id==((DownloadInfo)mListView.getItemAtPosition(i)).getAppId()){  
-	                View view = (View)mListView.getChildAt(i-start);    
+	                View view = mListView.getChildAt(i-start);    
 	                // Rebinds the existing row view in place instead of refreshing the whole list.
 	                getView(i, view, mListView);  
 	                break;  

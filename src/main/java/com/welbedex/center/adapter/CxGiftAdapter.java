@@ -98,7 +98,7 @@ public class CxGiftAdapter extends BaseAdapter {
 			holder.rela_process.setVisibility(View.VISIBLE);
 			holder.lin_info.setVisibility(View.GONE);
 			
-			long progress = info.getRemainNum() * 100l / info.getTotalNum();// 剩余比例
+			long progress = info.getRemainNum() * 100L / info.getTotalNum();// 剩余比例
 			holder.pb_process.setProgress((int) progress);
 			holder.tv_process.setText(progress + "%");
 		}
@@ -139,12 +139,10 @@ public class CxGiftAdapter extends BaseAdapter {
 		parameter.add(new RequestParameter("user", user));
 		parameter.add(new RequestParameter("sign", Md5Encode.getMD5(info.getGiftId()+"_"+user+"_"+"CX_CLIENT_CODE")));
 		
-		boolean isConnect = CheckNetWorkUtil.checkNetWork(mContext);
-		if (!isConnect) {
+		if (!CheckNetWorkUtil.checkNetWork(mContext)) {
 			return;
 		}
-		BaseRequest httpRequest = null;
-		httpRequest = new AsyncHttpPost(new ThreadCallBack() {
+		BaseRequest httpRequest = new AsyncHttpPost(new ThreadCallBack() {
 
 			@Override
 			public void onCallbackFromThread(String resultJson, int resultCode) {

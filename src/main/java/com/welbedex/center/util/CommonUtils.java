@@ -61,15 +61,15 @@ public class CommonUtils {
 		if (d<0){str="-";d=-d;}
 		if (precise==0){
 			if (str.equals("-")){
-				return "-"+Long.toString((int)(d+(double)0.5));
+				return "-"+Long.toString((int)(d+0.5));
 			}else{
-				return Long.toString((int)(d+(double)0.5));
+				return Long.toString((int)(d+0.5));
 			}
 		}
 		// Example: d=0.05, precise=2 gives r=100 and l=(0.05+0.005)*100=5. The integer part is 0,
 		// and 5 is left-padded to "05", giving "0.05". For d=3.14159 the result is "3.14".
 		int r=(int)power(10,precise);
-		long l=(long)((d+(double)0.5/(double)r)*r);
+		long l=(long)((d+0.5/r)*r);
 		if (l/r==0){
 			str+="0";
 		}else{

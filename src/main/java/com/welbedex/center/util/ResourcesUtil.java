@@ -87,8 +87,7 @@ public final class ResourcesUtil {
     public static String getStringFromResource(Context context, String stringName){
     	// An unknown name gives id 0, and getString(0) throws Resources.NotFoundException rather
     	// than returning null.
-    	String str = context.getResources().getString(getResourcesIdByName(context, STRING, stringName));
-    	return str;
+    	return context.getResources().getString(getResourcesIdByName(context, STRING, stringName));
     }
 
     public static int getStyleId(Context context, String styleName) {

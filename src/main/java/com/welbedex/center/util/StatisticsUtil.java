@@ -38,7 +38,6 @@ public class StatisticsUtil {
             return;
         }
 
-        BaseRequest httpRequest = null;
         ThreadCallBack callback = new ThreadCallBack() {
 
             @Override
@@ -59,7 +58,7 @@ public class StatisticsUtil {
                 edit.commit();
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.SCAN_PAGE_VIEW_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
+        BaseRequest httpRequest = new AsyncHttpPost(callback, Constants.SCAN_PAGE_VIEW_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         // The request runs on the shared pool; this method returns before any reply.
         DefaultThreadPool.getInstance().execute(httpRequest);
@@ -83,7 +82,6 @@ public class StatisticsUtil {
             return;
         }
 
-        BaseRequest httpRequest = null;
         ThreadCallBack callback = new ThreadCallBack() {
 
             @Override
@@ -96,7 +94,7 @@ public class StatisticsUtil {
                 parseRet(result);
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.BEHAVIOR_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
+        BaseRequest httpRequest = new AsyncHttpPost(callback, Constants.BEHAVIOR_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         DefaultThreadPool.getInstance().execute(httpRequest);
     }
@@ -118,7 +116,6 @@ public class StatisticsUtil {
             return;
         }
 
-        BaseRequest httpRequest = null;
         ThreadCallBack callback = new ThreadCallBack() {
 
             @Override
@@ -131,7 +128,7 @@ public class StatisticsUtil {
                 parseRet(result);
             }
         };
-        httpRequest = new AsyncHttpPost(callback, Constants.BANNER_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
+        BaseRequest httpRequest = new AsyncHttpPost(callback, Constants.BANNER_STATISTICS_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 
         DefaultThreadPool.getInstance().execute(httpRequest);
     }
