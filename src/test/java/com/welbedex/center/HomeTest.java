@@ -89,7 +89,7 @@ public class HomeTest {
 		Stub.idleUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		final SharedPreferences sp = activity.getSharedPreferences("statistics", Context.MODE_PRIVATE);
 		Stub.idleUntil(() -> sp.getBoolean("game_center", false));
-		assertEquals(SystemInfoUtils.getToDayDate(), sp.getString("today", ""));
+		assertEquals(SystemInfoUtils.getTodayDate(), sp.getString("today", ""));
 	}
 
 	@Test

@@ -70,10 +70,10 @@ public class CxDownLoadCenterActivity extends WelbeDexBaseActivity implements Vi
 			// resource changes which branch runs.
 			if(deletetx.equalsIgnoreCase(getString(ResourcesUtil.getStringId(mContext, "welbedex_btn_cancel")))){
 				mDeleteTv.setText(getString(ResourcesUtil.getStringId(mContext, "welbedex_delete")));
-				mAdapter.setDeleteIconVisable(false);
+				mAdapter.setDeleteIconVisible(false);
 			}else if(deletetx.equalsIgnoreCase(getString(ResourcesUtil.getStringId(mContext, "welbedex_delete")))){
 				mDeleteTv.setText(getString(ResourcesUtil.getStringId(mContext, "welbedex_btn_cancel")));
-				mAdapter.setDeleteIconVisable(true);
+				mAdapter.setDeleteIconVisible(true);
 			}
 		}
 	}

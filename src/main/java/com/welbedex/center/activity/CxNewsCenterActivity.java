@@ -95,7 +95,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 		setContentView(ResourcesUtil.getLayoutId(mContext, "welbedex_activity_newscenter"));
 		initView();
 		initBanner();
-		getNewList();
+		getNewsList();
 		setListener();
 	}
 
@@ -180,15 +180,15 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 
 	private void getBanner() {
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(mContext);
-		startHttpRequst(Constants.BANNER_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_BANNER_KEY);
+		startHttpRequest(Constants.BANNER_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_BANNER_KEY);
 	}
 
-	private void getNewList() {
+	private void getNewsList() {
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(mContext);
 		// mPage is the 1-based number of the next page to fetch. It advances only after a
 		// non-empty response.
 		parameter.add(new RequestParameter("page", String.valueOf(mPage)));
-		startHttpRequst(Constants.NEWS_LIST_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_NEWS_LIST_KEY);
+		startHttpRequest(Constants.NEWS_LIST_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_NEWS_LIST_KEY);
 	}
 
 	public void hideLoadView() {
@@ -198,17 +198,17 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 	}
 
 	private void setListener() {
-		mListView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 			public void onRefresh() {
 				// Pull-to-refresh restarts from page 1, and the result handler treats page 1 as a
 				// replacement of the list rather than an append.
 				mPage = 1;
-				getNewList();
+				getNewsList();
 			}
 
 			public void onLoadMore() {
-				getNewList();
+				getNewsList();
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 		// Callers pass only non-empty lists, since the index divides by list.size(). The modulo
 		// binds before the subtractions, so the index is 999 - (1073741823 % size): 999 for 3
 		// items, 996 for 4.
-		mHanlder.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				mViewPager.setCurrentItem(1000 - Integer.MAX_VALUE / 2 % list.size() - 1, false);
@@ -242,7 +242,7 @@ public class CxNewsCenterActivity extends WelbeDexBaseActivity implements View.O
 	}
 
 	/**
-	 * resultCode is the key passed to startHttpRequst and routes each response to its parser.
+	 * resultCode is the key passed to startHttpRequest and routes each response to its parser.
 	 */
 	public void onCallbackFromThread(String resultJson, int resultCode) {
 		super.onCallbackFromThread(resultJson, resultCode);

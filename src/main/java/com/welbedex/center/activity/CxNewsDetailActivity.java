@@ -100,7 +100,7 @@ public class CxNewsDetailActivity extends WelbeDexBaseActivity implements View.O
 	private void getData() {
 		List<RequestParameter> param = DefaultParmasUtil.getDefaultParamsList(mContext);
 		param.add(new RequestParameter("news_id", mId));
-		startHttpRequst(Constants.NEWS_DETAIL_URL, param, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
+		startHttpRequest(Constants.NEWS_DETAIL_URL, param, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 	}
 
 	public void onClick(android.view.View v) {
@@ -146,7 +146,7 @@ public class CxNewsDetailActivity extends WelbeDexBaseActivity implements View.O
 		if (mGameInfo != null) {
 			mGameNameTv.setText("相关游戏：" + mGameInfo.getAppName());
 			mStatusBtn.setText(DownloadUtil.getDownloadText(mContext, mGameInfo));
-			mStatusBtn.setBackgroundResource(DownloadUtil.getDownBtnBackgroudId(mContext, mGameInfo));
+			mStatusBtn.setBackgroundResource(DownloadUtil.getDownBtnBackgroundId(mContext, mGameInfo));
 		}
 	};
 

@@ -48,7 +48,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
         ThreadCallBack {
 
     private static final long serialVersionUID = 1L;
-    public Handler mHanlder = new Handler();
+    public Handler mHandler = new Handler();
     protected DisplayImageOptions mImageOptions;
     protected DisplayImageOptions mBigImageOptions;
     public NotificationCompat.Builder mBuilder;
@@ -66,7 +66,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Created first so startHttpRequst and cancelRequest never see a null list.
+        // Created first so startHttpRequest and cancelRequest never see a null list.
         requestList = new ArrayList<BaseRequest>();
         super.onCreate(savedInstanceState);
         // Must run before any setContentView. Subclasses call setContentView only after
@@ -116,7 +116,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 		
 		mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setWhen(System.currentTimeMillis())
-				.setContentIntent(getDefalutIntent(0))
+				.setContentIntent(getDefaultIntent(0))
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setOngoing(false)
 				.setSmallIcon(R.drawable.welbedex_icon_default);
@@ -196,7 +196,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 	 * @param flags
 	 * @return
 	 */
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
 	}
@@ -250,7 +250,7 @@ public abstract class WelbeDexBaseActivity extends Activity implements
      *            读超时时长
      * @param resultCode
      */
-    public void startHttpRequst(String url, List<RequestParameter> parameter,
+    public void startHttpRequest(String url, List<RequestParameter> parameter,
             int connectTimeout, int readTimeout, int resultCode) {
         // With no network the request is dropped and no callback is made.
         if (!CheckNetWorkUtil.checkNetWork(this)) {

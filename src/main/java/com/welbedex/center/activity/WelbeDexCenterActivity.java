@@ -183,19 +183,19 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	}
 	
 	private void statisticsScanPage(){
-		StatisticsUtil.scanPageViewStatistics(mContext, StatisticsUtil.PAGE_GAMECETER);
+		StatisticsUtil.scanPageViewStatistics(mContext, StatisticsUtil.PAGE_GAMECENTER);
 	}
 	
 	private void getBanner(){
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(this);
-		startHttpRequst(Constants.BANNER_URL, parameter,
+		startHttpRequest(Constants.BANNER_URL, parameter,
 				Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_SINGLE_BANNER_KEY);
 	}
 	
 	private void getRecommendList(){
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(this);
 		parameter.add(new RequestParameter("page", String.valueOf(mPage)));
-		startHttpRequst(Constants.RECOMMEND_LIST_URL, parameter,
+		startHttpRequest(Constants.RECOMMEND_LIST_URL, parameter,
 				Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, GET_RECOMMEND_LIST_KEY);
 	}
 	
@@ -206,7 +206,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 	}
 	
 	private void setListener() {
-		mListView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// A refresh restarts from page 1; the reply to that request clears the old items.
@@ -306,7 +306,7 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 					mBannerAdapter.setList(mBannerAppsList);
 					mBannerAdapter.fillData();
 					mBannerAdapter.notifyDataSetChanged();
-					mHanlder.postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// Runs one second after the banner data arrives and reads the list

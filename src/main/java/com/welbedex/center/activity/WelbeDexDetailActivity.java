@@ -150,7 +150,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		parameter.add(new RequestParameter("page", "1"));
 		parameter.add(new RequestParameter("user", Session.getInstance().getUserId()));
 		// The reply arrives in onCallbackFromThread, which parses it and fills the views.
-		startHttpRequst(Constants.APP_DETAIL_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
+		startHttpRequest(Constants.APP_DETAIL_URL, parameter, Constants.CONNECTION_SHORT_TIMEOUT, Constants.READ_SHORT_TIMEOUT, -1);
 	}
 	
 	public void hideLoadView(){
@@ -258,7 +258,7 @@ public class WelbeDexDetailActivity extends WelbeDexBaseActivity implements
 		mNewsListAdapter.notifyDataSetChanged();
 		
 		mStatusBtn.setText(DownloadUtil.getDownloadText(mContext, mGameInfo));
-		mStatusBtn.setBackgroundResource(DownloadUtil.getDownBtnBackgroudId(mContext, mGameInfo));
+		mStatusBtn.setBackgroundResource(DownloadUtil.getDownBtnBackgroundId(mContext, mGameInfo));
 		
 		// parseDetail sets a gift list only for a non-empty "gift" array, so a missing or empty
 		// array hides the header.

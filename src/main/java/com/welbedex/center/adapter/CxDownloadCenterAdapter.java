@@ -56,7 +56,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 		// it directly.
 		mDataList = dataList;
 	}
-	public void setDeleteIconVisable(boolean isShow){
+	public void setDeleteIconVisible(boolean isShow){
 		mShowDeleteIcon = isShow;
 		notifyDataSetChanged();
 	}
@@ -104,7 +104,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 	 * @param appId
 	 * @return
 	 */
-	private int getStatusIndb(long appId){
+	private int getStatusInDb(long appId){
 		// Without a DAO every row is treated as status 0.
 		int status = 0;
 		if(mDao==null){
@@ -127,7 +127,7 @@ public class CxDownloadCenterAdapter extends BaseAdapter{
 			holder.iv_delete.setVisibility(View.GONE);
 			holder.btn_download_status.setVisibility(View.VISIBLE);
 		}
-		int status = getStatusIndb(info.getAppId());
+		int status = getStatusInDb(info.getAppId());
 		// A recycled row may have shown a finished download, so the progress row and the download
 		// background come back first.
 		holder.lin_info.setVisibility(View.GONE);

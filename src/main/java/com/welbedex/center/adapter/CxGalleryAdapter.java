@@ -33,15 +33,15 @@ public class CxGalleryAdapter extends PagerAdapter {
 	private void initImageOptions(Context context) {
 		mImageOptions = WelbedexImageOptionsUtil.getGameCenterOptions(ResourcesUtil.getDrawableId(context, "welbedex_default_screenshot"));
 	}
-	public CxGalleryAdapter(Context context, String[] imges, ViewPager viewPager) {
+	public CxGalleryAdapter(Context context, String[] images, ViewPager viewPager) {
 		initImageOptions(context);
-		mImages = imges;
+		mImages = images;
 		mContext = context;
 		// Replaces any page change listener already set on the pager.
 		viewPager.setOnPageChangeListener(onPageChangeListener);
 		// A null or empty array creates no views, so getCount returns 0.
-		if (imges != null && imges.length > 0) {
-			for (int i = 0; i < imges.length; i++) {
+		if (images != null && images.length > 0) {
+			for (int i = 0; i < images.length; i++) {
 				list.add(((Activity) context).getLayoutInflater()
 						.inflate(
 								ResourcesUtil.getLayoutId(context,

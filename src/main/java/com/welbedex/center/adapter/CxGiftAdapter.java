@@ -114,7 +114,7 @@ public class CxGiftAdapter extends BaseAdapter {
 					cmb.setText(info.getSerialNumber());
 					ToastUtil.showToast(mContext, mContext.getString(ResourcesUtil.getStringId(mContext, "welbedex_gift_serial_num_copy")));
 				}else{											//领取
-					startRequset(info);
+					startRequest(info);
 				}
 			}
 		});
@@ -132,7 +132,7 @@ public class CxGiftAdapter extends BaseAdapter {
 		ProgressBar pb_process;
 	}
 	
-	private void startRequset(final GiftInfo info){
+	private void startRequest(final GiftInfo info){
 		String user = Session.getInstance().getUserId();
 		List<RequestParameter> parameter = DefaultParmasUtil.getDefaultParamsList(mContext);
 		parameter.add(new RequestParameter("gift_id", info.getGiftId()));

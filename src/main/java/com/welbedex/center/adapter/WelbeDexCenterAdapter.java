@@ -90,7 +90,7 @@ public class WelbeDexCenterAdapter extends BaseAdapter {
 		holder.tv_name.setText(info.getAppName());
 		holder.tv_des.setText(info.getDesc());
 		holder.btn_status.setText(DownloadUtil.getDownloadText(mContext, info));
-		holder.btn_status.setBackgroundResource(DownloadUtil.getDownBtnBackgroudId(
+		holder.btn_status.setBackgroundResource(DownloadUtil.getDownBtnBackgroundId(
 				mContext, info));
 		setListener(holder, position, convertView);
 		return convertView;

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class WelbeDexImageAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private String[] mImges;
+	private String[] mImages;
 	private int imageWidth = 240;
 	private int imageHeight = 345;
 	private LinearLayout.LayoutParams params;
@@ -44,23 +44,23 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 				.getDrawableId(mContext, "welbedex_default_screenshot"));
 	}
 
-	public void setImages(String[] imags) {
-		this.mImges = imags;
+	public void setImages(String[] images) {
+		this.mImages = images;
 	}
 
 	@Override
 	public int getCount() {
-		return mImges == null ? 1 : mImges.length;
+		return mImages == null ? 1 : mImages.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if (mImges == null) {
+		if (mImages == null) {
 			return mContext
 					.getString(ResourcesUtil.getStringId(mContext, "welbedex_no_app_pics"),
 							"");
 		}
-		return mImges[position];
+		return mImages[position];
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		if (mImges == null) {
+		if (mImages == null) {
 			convertView = mInflater.inflate(ResourcesUtil.getLayoutId(mContext,
 					"welbedex_list_is_null"), null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -97,14 +97,14 @@ public class WelbeDexImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ImageLoader.getInstance().displayImage(mImges[position], holder.iv_pic,
+		ImageLoader.getInstance().displayImage(mImages[position], holder.iv_pic,
 				mBigImageOptions);
 		holder.iv_pic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CxGalleryActivity.class);
-				intent.putExtra("images", mImges);
+				intent.putExtra("images", mImages);
 				intent.putExtra("select", position);
 				mContext.startActivity(intent);
 				if (mContext instanceof Activity) {

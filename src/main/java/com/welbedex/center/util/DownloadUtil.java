@@ -111,7 +111,7 @@ public class DownloadUtil {
      * Uses the same branching as getDownloadText, so text and background stay in step; change both
      * together.
      */
-    public static int getDownBtnBackgroudId(Context context,GameInfo data) {
+    public static int getDownBtnBackgroundId(Context context,GameInfo data) {
         int bgSelector = ResourcesUtil.getDrawableId(context, "welbedex_download_bg");
         int installState = ApkInfo.checkInstallApps(context, data.getPackageName(), (int) data.getVersionCode());
 

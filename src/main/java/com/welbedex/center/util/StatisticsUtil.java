@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class StatisticsUtil {
     public static final String STATISTICS_NAME = "statistics";
-    public static final String PAGE_GAMECETER = "game_center";
+    public static final String PAGE_GAMECENTER = "game_center";
     public static final String TODAY = "today";
 
     /**
@@ -53,8 +53,8 @@ public class StatisticsUtil {
 
                 SharedPreferences sp = context.getSharedPreferences(STATISTICS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putBoolean(PAGE_GAMECETER, isOk);
-                edit.putString(TODAY, SystemInfoUtils.getToDayDate());
+                edit.putBoolean(PAGE_GAMECENTER, isOk);
+                edit.putString(TODAY, SystemInfoUtils.getTodayDate());
                 edit.commit();
             }
         };

@@ -9,7 +9,7 @@ public class SystemInfoUtils {
 	/**
 	 * 今天的日期，如 2014-09-06
 	 */
-	public static String getToDayDate() {
+	public static String getTodayDate() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 	}
 }

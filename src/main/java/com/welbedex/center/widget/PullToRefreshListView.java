@@ -102,7 +102,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		child.measure(widthSpec, heightSpec);
 	}
 
-	public void setonRefreshListener(OnRefreshListener refreshListener) {
+	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		mRefreshListener = refreshListener;
 	}
 
