@@ -126,10 +126,10 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 	 * 自定义展示
 	 * @param progress
 	 * @param appId
-	 * @param path
+	 * @param downloadUrl
 	 * @param appName
 	 */
-	public void showCustomProgressNotify(int progress,long appId,String path,String appName){
+	public void showCustomProgressNotify(int progress,long appId,String downloadUrl,String appName){
 		RemoteViews mRemoteViews = new RemoteViews(getPackageName(), ResourcesUtil.getLayoutId(this, "welbedex_notification_item"));
 		// 指定个性化视图中的必要内容显示
 		mRemoteViews.setImageViewResource(
@@ -145,14 +145,14 @@ public abstract class WelbeDexBaseActivity extends Activity implements
 			
 			mRemoteViews.setTextViewText(
 					ResourcesUtil.getViewID(this, "tv_state"), getString(ResourcesUtil.getStringId(this, "welbedex_download_comeplete_install"))); // 通过setTextViewText()方法来指定要显示的信息
-			mBuilder.setContentIntent(getPendingIntent(true,path));
+			mBuilder.setContentIntent(getPendingIntent(true,downloadUrl));
 			mBuilder.setAutoCancel(true);
 		}else{
 			mRemoteViews.setTextViewText(
 					ResourcesUtil.getViewID(this, "tv_state"), progress+ "%"); // 通过setTextViewText()方法来指定要显示的信息
 			mRemoteViews.setProgressBar(ResourcesUtil.getViewID(this, "pb_progress"),
 					100, progress, false); // 通过setProgressBar()方法来指定要显示的ProgressBar
-			mBuilder.setContentIntent(getPendingIntent(false,path));
+			mBuilder.setContentIntent(getPendingIntent(false,downloadUrl));
 		}
 		
 

@@ -455,13 +455,13 @@ public class WelbeDexCenterActivity extends WelbeDexBaseActivity implements View
 			// Shows the notification at 0 right away, then remembers the app so later progress
 			// broadcasts can find it. Entries are never removed from notiList.
 			long notiAppId = intent.getLongExtra(DownloadUtil.TASK_TAG_APP_ID, -1);
-			String notiPath = intent.getStringExtra(DownloadUtil.TASK_TAG_APP_DOWNLOAD_URL);
+			String notiDownloadUrl = intent.getStringExtra(DownloadUtil.TASK_TAG_APP_DOWNLOAD_URL);
 			String notiAppName = intent.getStringExtra(DownloadUtil.TASK_TAG_APP_NAME);
-			showCustomProgressNotify( 0,notiAppId,notiPath,notiAppName);
+			showCustomProgressNotify( 0,notiAppId,notiDownloadUrl,notiAppName);
 			
 			DownloadInfo downloadInfo = new DownloadInfo();
 			downloadInfo.setAppId(notiAppId);
-			downloadInfo.setDownloadUrl(notiPath);
+			downloadInfo.setDownloadUrl(notiDownloadUrl);
 			downloadInfo.setAppName(notiAppName);
 			notiList.add(downloadInfo);
 		}
